@@ -153,13 +153,12 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
           }
 
           if (StringUtils.equalsIgnoreCase(resource.getName(), MODULE_INFO_FILE_NAME)) {
-            // Uses the workspace-relative full path turned into a File, so the result is resolved
-            // against the process working directory, not the project location.
-            sourcePaths.add(resource.getParent().getFullPath().toFile().getAbsolutePath());
+            // The parent folder's file-system location, like every other path of the configuration.
+            sourcePaths.add(resource.getParent().getLocation().toFile().getAbsolutePath());
             return true;
           }
           if (StringUtils.equalsIgnoreCase(resource.getName(), PACKAGE_INFO_FILE_NAME)) {
-            sourcePaths.add(resource.getParent().getFullPath().toFile().getAbsolutePath());
+            sourcePaths.add(resource.getParent().getLocation().toFile().getAbsolutePath());
             return true;
           }
           return true;
