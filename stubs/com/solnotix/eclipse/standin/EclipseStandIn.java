@@ -76,21 +76,18 @@ public class EclipseStandIn implements AutoCloseable {
   }
 
   /**
-   * An open project in a new folder of the workspace folder, with the given natures and no
-   * references.
+   * An open project in a new folder of the workspace folder, with no references.
    */
   public IProject project(@NotNull String name, @NotNull String... natureIds) throws CoreException {
     File folder = new File(workspaceFolder, name);
     folder.mkdirs();
     IProject project = mock(IProject.class);
-    IPath location = IPath.fromFile(folder);
-    IPath fullPath = IPath.ROOT.append(name);
     IProjectDescription description = mock(IProjectDescription.class);
     when(description.getNatureIds()).thenReturn(natureIds);
     when(project.getName()).thenReturn(name);
     when(project.getProject()).thenReturn(project);
-    when(project.getLocation()).thenReturn(location);
-    when(project.getFullPath()).thenReturn(fullPath);
+    when(project.getLocation()).thenReturn(IPath.fromFile(folder));
+    when(project.getFullPath()).thenReturn(IPath.ROOT.append(name));
     when(project.exists()).thenReturn(true);
     when(project.isAccessible()).thenReturn(true);
     when(project.getDescription()).thenReturn(description);
@@ -106,10 +103,8 @@ public class EclipseStandIn implements AutoCloseable {
   }
 
   /**
-   * Java settings of a project: its raw classpath holds the source folders, a JRE system library
-   * with the running JDK's jrt-fs.jar, the libraries (workspace or file-system paths) and the
-   * projects it references, so call references first. The package fragment roots are the resolved
-   * source folders and libraries.
+   * Java settings: the raw classpath holds the source folders, a JRE system library with the running
+   * JDK's jrt-fs.jar, the libraries and the referenced projects (so call references first).
    */
   public void java(@NotNull IProject project, String compliance, @NotNull String outputFolder,
       @NotNull List<String> sourceFolders, @NotNull List<String> libraries) throws CoreException {
@@ -124,26 +119,25 @@ public class EclipseStandIn implements AutoCloseable {
     when(systemLibrary.getClasspathEntries()).thenReturn(new IClasspathEntry[] {jrtFs});
     systemLibraries.put(javaProject, systemLibrary);
 
-    List<IClasspathEntry> raw = new ArrayList<>();
     List<IClasspathEntry> resolved = new ArrayList<>();
     for (String sourceFolder : sourceFolders) {
-      raw.add(entry(IClasspathEntry.CPE_SOURCE, project.getFullPath().append(sourceFolder)));
+      resolved.add(entry(IClasspathEntry.CPE_SOURCE, project.getFullPath().append(sourceFolder)));
     }
-    raw.add(entry(IClasspathEntry.CPE_CONTAINER, IPath.fromOSString("org.eclipse.jdt.launching.JRE_CONTAINER")));
+    resolved.add(jrtFs);
     for (String library : libraries) {
-      raw.add(entry(IClasspathEntry.CPE_LIBRARY, IPath.fromOSString(library)));
+      resolved.add(entry(IClasspathEntry.CPE_LIBRARY, IPath.fromOSString(library)));
     }
     for (IProject referencedProject : project.getReferencedProjects()) {
-      raw.add(entry(IClasspathEntry.CPE_PROJECT, referencedProject.getFullPath()));
+      resolved.add(entry(IClasspathEntry.CPE_PROJECT, referencedProject.getFullPath()));
     }
+    List<IClasspathEntry> raw = new ArrayList<>(resolved);
+    raw.set(sourceFolders.size(), entry(IClasspathEntry.CPE_CONTAINER, IPath.fromOSString("org.eclipse.jdt.launching.JRE_CONTAINER")));
     List<IPackageFragmentRoot> roots = new ArrayList<>();
-    for (IClasspathEntry entry : raw) {
-      IClasspathEntry resolvedEntry = entry.getEntryKind() == IClasspathEntry.CPE_CONTAINER ? jrtFs : entry;
-      resolved.add(resolvedEntry);
-      if (resolvedEntry.getEntryKind() != IClasspathEntry.CPE_PROJECT) {
+    for (IClasspathEntry entry : resolved) {
+      if (entry.getEntryKind() != IClasspathEntry.CPE_PROJECT) {
         IPackageFragmentRoot root = mock(IPackageFragmentRoot.class);
-        IPath path = resolvedEntry.getPath();
-        int kind = resolvedEntry.getEntryKind() == IClasspathEntry.CPE_SOURCE ? IPackageFragmentRoot.K_SOURCE : IPackageFragmentRoot.K_BINARY;
+        IPath path = entry.getPath();
+        int kind = entry.getEntryKind() == IClasspathEntry.CPE_SOURCE ? IPackageFragmentRoot.K_SOURCE : IPackageFragmentRoot.K_BINARY;
         when(root.getKind()).thenReturn(kind);
         when(root.getPath()).thenReturn(path);
         roots.add(root);
@@ -156,8 +150,7 @@ public class EclipseStandIn implements AutoCloseable {
   }
 
   /**
-   * JavaScript settings of a project: one include-path entry a project folder, each with the same
-   * exclusion globs.
+   * JavaScript settings: one include-path entry a project folder, each with these exclusion globs.
    */
   public void javaScript(@NotNull IProject project, @NotNull List<String> includeFolders, @NotNull String... exclusionPatterns)
       throws CoreException {

@@ -17,9 +17,8 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.wst.jsdt.core.JavaScriptCore;
 
 /**
- * The example: does the host's part on the stand-in for Eclipse and no more. It lays out a small
- * workspace in a temporary folder, takes every CaptureProvider from a new ServiceProvider, hands
- * each the workspace's files and prints each CaptureConfiguration in protobuf text format.
+ * The example, doing the host's part on the stand-in for Eclipse: hands a small workspace's files to
+ * every CaptureProvider of a new ServiceProvider and prints each configuration in text format.
  */
 public final class Example {
 

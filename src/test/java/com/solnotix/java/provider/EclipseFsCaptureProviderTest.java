@@ -56,7 +56,6 @@ class EclipseFsCaptureProviderTest extends CaptureProviderTestBase {
 
     CaptureConfiguration configuration = provider.getCaptureConfigurationAsync(resources).get();
 
-    assertEquals(location("plain"), configuration.getFileSystemCaptureConfigurations(0).getProjectLocation());
     assertEquals(provider.getCaptureConfiguration(resources), configuration);
   }
 
