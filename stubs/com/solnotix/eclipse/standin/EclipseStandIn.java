@@ -29,6 +29,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IClasspathContainer;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -196,8 +197,12 @@ public class EclipseStandIn implements AutoCloseable {
 
   /**
    * Visits the resource and, while the visitor asks for it, the real files and folders below it.
+   * Like Eclipse, fails on a resource that is not accessible.
    */
   private static Void accept(IResource resource, IResourceVisitor visitor) throws CoreException {
+    if (!resource.isAccessible()) {
+      throw new CoreException(Status.error(resource.getName() + " is not open"));
+    }
     File[] children = resource.getLocation().toFile().listFiles();
     if (visitor.visit(resource) && children != null) {
       Arrays.sort(children);

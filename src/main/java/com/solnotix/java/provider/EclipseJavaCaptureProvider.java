@@ -144,8 +144,8 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
 
             for (IProject dependency : dependencies) {
               // The set guards against cycles and repeated visits when projects reference each
-              // other.
-              if (dependentProjects.add(dependency)) {
+              // other; a closed project would make accept throw, so it is skipped.
+              if (dependency.isAccessible() && dependentProjects.add(dependency)) {
                 dependency.accept(this);
               }
             }

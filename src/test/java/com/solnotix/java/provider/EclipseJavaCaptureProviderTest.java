@@ -1,6 +1,7 @@
 package com.solnotix.java.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.Mockito.when;
 
 import com.solnotix.controller.services.analysis.CaptureConfiguration.EmitConfiguration;
 import com.solnotix.controller.services.analysis.CaptureConfiguration.EmitConfigurationSettings;
@@ -70,6 +71,9 @@ class EclipseJavaCaptureProviderTest extends CaptureProviderTestBase {
   void moduleSourcePathFollowsTheSdkVersion() throws Exception {
     IProject app = eclipse.project("app", JavaCore.NATURE_ID);
     eclipse.java(app, "17", "bin", List.of("src"), List.of());
+    IProject closed = eclipse.project("closed");
+    when(closed.isAccessible()).thenReturn(false);
+    eclipse.references(app, closed);
     IResource moduleInfo = eclipse.file(app, "src/module-info.java");
     String sdkVersion = System.getProperty(SDK_VERSION);
     try {
