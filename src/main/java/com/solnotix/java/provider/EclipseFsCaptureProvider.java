@@ -173,8 +173,8 @@ public class EclipseFsCaptureProvider extends ProviderBase implements CapturePro
           IPath[] exclusionPatterns = entry.getExclusionPatterns();
           // Each glob is converted to a regex; duplicates across include-path entries collapse in
           // the set.
-          for (IPath exclusionPatten : exclusionPatterns) {
-            ignoreDirs.add(EclipseGlobUtils.globToRegexString(exclusionPatten.toOSString()));
+          for (IPath exclusionPattern : exclusionPatterns) {
+            ignoreDirs.add(EclipseGlobUtils.globToRegexString(exclusionPattern.toOSString()));
           }
         }
       } catch (JavaScriptModelException e) {
