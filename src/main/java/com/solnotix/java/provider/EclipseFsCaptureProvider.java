@@ -115,7 +115,7 @@ public class EclipseFsCaptureProvider extends ProviderBase implements CapturePro
       return includeDirs;
     }
     
-    if (natures.contains("org.eclipse.wst.jsdt.core.jsNature")) {
+    if (natures.contains(JavaScriptCore.NATURE_ID)) {
       IJavaScriptProject javaScriptProject = JavaScriptCore.create(project);
       try {
         IIncludePathEntry[] resolvedIncludepath = javaScriptProject.getResolvedIncludepath(false);
@@ -156,7 +156,7 @@ public class EclipseFsCaptureProvider extends ProviderBase implements CapturePro
       return ignoreDirs;
     }
     
-    if (natures.contains("org.eclipse.jdt.core.javanature")) {
+    if (natures.contains(JavaCore.NATURE_ID)) {
       IJavaProject javaProject = JavaCore.create(project);
       try {
         ignoreDirs.add(EclipseProjectUtils.getAbsolutePathFromProjectRelativePath(javaProject.getOutputLocation()));
@@ -165,7 +165,7 @@ public class EclipseFsCaptureProvider extends ProviderBase implements CapturePro
       }
     }
     
-    if (natures.contains("org.eclipse.wst.jsdt.core.jsNature")) {
+    if (natures.contains(JavaScriptCore.NATURE_ID)) {
       IJavaScriptProject javaScriptProject = JavaScriptCore.create(project);
       try {
         IIncludePathEntry[] resolvedIncludepath = javaScriptProject.getResolvedIncludepath(false);

@@ -218,7 +218,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
   private String getJDKCompliance(IProject project) {
     IJavaProject javaProject = JavaCore.create(project);
     if (javaProject != null){
-      return javaProject.getOption("org.eclipse.jdt.core.compiler.compliance", true);
+      return javaProject.getOption(JavaCore.COMPILER_COMPLIANCE, true);
     }
     return null;
   }
@@ -244,7 +244,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
    */
   private String getBootClassPath(IProject project) {
     try {
-      if (!project.hasNature("org.eclipse.jdt.core.javanature")){
+      if (!project.hasNature(JavaCore.NATURE_ID)){
         return StringUtils.EMPTY;
       }
       
@@ -300,7 +300,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
         
       });
       for (IProject projectDep : dependentProjects) {
-        if (projectDep.hasNature("org.eclipse.jdt.core.javanature")) {
+        if (projectDep.hasNature(JavaCore.NATURE_ID)) {
           IJavaProject javaProject = JavaCore.create(projectDep);
           IPackageFragmentRoot[] packageFragmentRoots = javaProject.getPackageFragmentRoots();
           for (IPackageFragmentRoot fragmentRoot : packageFragmentRoots) {
