@@ -78,7 +78,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
       emitConfigurationBuilder.addSourceFiles(file.getAbsolutePath());
     }
     
-    ImmutableList.Builder<CaptureConfiguration.EmitConfiguration> configurations = ImmutableList.<CaptureConfiguration.EmitConfiguration>builder();
+    ImmutableList.Builder<CaptureConfiguration.EmitConfiguration> configurations = ImmutableList.builder();
     for (CaptureConfiguration.EmitConfiguration.Builder builder : emitConfigurationMap.values()) {
       // Applied before build so source file lists come out sorted and without duplicates.
       makeEmitConfigurationSortedUnique(builder);
@@ -98,8 +98,7 @@ public class EclipseJavaCaptureProvider extends AbstractJavaCaptureProvider {
     String sdkVersion = getSdkVersion();
     String moduleSourcePath = getModuleSourcePath(sdkVersion,project);
     CaptureConfiguration.EmitConfigurationSettings settings = getEmitConfigurationSettings(sourceVersion, bootclassPath, classpath, encoding, outputDirectory, sdkPath, sdkVersion, moduleSourcePath);
-    CaptureConfiguration.EmitConfiguration.Builder emitConfigurationBuilder = CaptureConfiguration.EmitConfiguration.newBuilder().setName(getProviderName()).setEmitConfigSettings(settings);
-    return emitConfigurationBuilder;
+    return CaptureConfiguration.EmitConfiguration.newBuilder().setName(getProviderName()).setEmitConfigSettings(settings);
   }
 
   /**
